@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.valvavan.bean.BootCoverDetail;
+import com.valvavan.db.BootCoverDao;
 import com.valvavan.db.bean.BootCover;
 import com.valvavan.ecloudnewspaper.R;
 import com.valvavan.json.JsonUrlParams;
@@ -26,6 +27,7 @@ import com.valvavan.util.File.FileUtil;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -61,6 +63,14 @@ public class BootCoverAty extends Activity implements GestureDetector.OnGestureL
 	}
 
 	public void initParams() {
+		_dao = BootCoverDao.getDao();
+		try {
+			_bootcoverList = _dao.queryForAll();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		// 更新封面，下次启动时显示
+		new Thread(new BootCoverRunnable()).start();
 	}
 
 	public void initView() {
@@ -74,8 +84,7 @@ public class BootCoverAty extends Activity implements GestureDetector.OnGestureL
 		_viewFlipper.setAutoStart(true);
 		_viewFlipper.setFlipInterval(5000);
 		_viewFlipper.startFlipping();
-		// _bootcoverList is never assigned in this class, so this branch only runs if something
-		// else fills it; otherwise the bundled default image is shown.
+		// 有已保存的封面时显示它们，否则显示默认图片
 		if (_bootcoverList != null && _bootcoverList.size() > 0) {
 			int count = _bootcoverList.size();
 			View[] view = new View[count];
@@ -202,11 +211,10 @@ public class BootCoverAty extends Activity implements GestureDetector.OnGestureL
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// A swipe counts only when the finger moves more than 120 pixels to the left; it does not
-		// set jumpFlag, so the timer can start IndexAty again later.
+		// A swipe counts only when the finger moves more than 120 pixels to the left; it sets
+		// jumpFlag through startIndexAty, so the timer does not start IndexAty again.
 		if (e1.getX() - e2.getX() > 120) {
-			Intent intent = new Intent(_context, IndexAty.class);
-			startActivity(intent);
+			startIndexAty();
 			overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
 
 			finish();

@@ -6,7 +6,7 @@ public class JsonUrlParams {
 	public static int JSON_GET=0;            // 以get 的方式调用;
 	public static int JSON_POST=1;           // 以post 的方式调用;
 	
-	public static String urlPrefix="http://test2.newsapp.example/yydis/data?";//服务器地址前缀
+	public static String urlPrefix=System.getProperty("urlPrefix", "http://test2.newsapp.example/yydis/data?");//服务器地址前缀
 	
 	
 	public static HashMap<String,String> weatherHm=new HashMap<String,String>();//天气预报URL;
