@@ -852,7 +852,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 			
 			getDownloadOptDialog(list,position);
 			
-			return false;
+			return true;
 		}
 		
 	}
@@ -1166,7 +1166,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 						bundle.putInt("readpapertype", 0);
 						bundle.putInt("webviewnum", 3);
 						
-						bundle.putSerializable("paperinfo", _addList.get(position));
+						bundle.putSerializable("paperinfo", (PaperInfo) parent.getItemAtPosition(position));
 						intent.putExtra("read_bundle", bundle);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
@@ -1367,7 +1367,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 							}
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 			
@@ -1534,9 +1534,9 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if(_hcsize > 1024 && _hcsize < 1024 * 1024){
+							if(_hcsize >= 1024 && _hcsize < 1024 * 1024){
 								qchcText.setText(_hcsize / 1024 + "K");
-							}else if(_hcsize > 1024 * 1024){
+							}else if(_hcsize >= 1024 * 1024){
 								qchcText.setText(_hcsize / 1024 / 1024 + "M");
 							}else{
 								qchcText.setText("0K");
@@ -1682,6 +1682,8 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 		}else{
 			layout1.setVisibility(RelativeLayout.VISIBLE);
 			layout2.setVisibility(RelativeLayout.GONE);
+			//新表单是登录的样子，状态随之回到登录
+			_dlflag = true;
 			final EditText zhEditText = (EditText) settingWdzhView.findViewById(R.id.setting_wdzh_zhedit);
 			final EditText mmEditText = (EditText) settingWdzhView.findViewById(R.id.setting_wdzh_mmedit);
 			final EditText qrmmEditText = (EditText) settingWdzhView.findViewById(R.id.setting_wdzh_qrmmedit);
@@ -2241,6 +2243,9 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				_locationClient.setLocOption(CommViewUtil.getLocationOption());
 				_locationClient.requestLocation();
 			}else{
+				//定位服务已关，不带上次定位的经纬度
+				JsonUrlParams.weatherHm.remove("longitude");
+				JsonUrlParams.weatherHm.remove("latitude");
 				setWeatherInfo();
 			}
 		}

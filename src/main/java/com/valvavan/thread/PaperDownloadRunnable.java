@@ -57,8 +57,11 @@ public class PaperDownloadRunnable implements Runnable
       layoutList = gson.fromJson(_paperDownload.getIfdatastr(), new TypeToken<LayoutList>() {
       }.getType());
       if (layoutList == null || layoutList.getList().size() <= 0) {
-        JsonUrlParams.layoutListHm.put("key", _selectPaper.getStampkey());
-        layoutList = JsonUtil.getLayoutListJsonData(JsonUrlParams.layoutListHm, JsonUrlParams.JSON_GET, true);
+        // 参数复制一份: 几个下载线程同时取各自的版面列表, 且取的是本行这一期
+        HashMap<String, String> layoutListHm = JsonUtil.copyParams(JsonUrlParams.layoutListHm);
+        layoutListHm.put("key", _selectPaper.getStampkey());
+        layoutListHm.put("qk", _selectPaper.getJournals());
+        layoutList = JsonUtil.getLayoutListJsonData(layoutListHm, JsonUrlParams.JSON_GET, true);
         downloadPaperBuilder.updateColumnValue("md5", layoutList.getMd5());
         downloadPaperBuilder.updateColumnValue("ifdatastr", gson.toJson(layoutList));
       }

@@ -73,7 +73,8 @@ public class FileUtil {
 		if (mode == WRITE_NOREPLACE && file.exists()) {
 			return true;
 		}
-		File tmpFile = new File(path + ".tmp");
+		// 同一文件可能有几个线程同时在下(画廊每项一个线程): 各写各的临时文件, 改名时整个替换旧文件
+		File tmpFile = new File(path + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
 			tmpFile.getParentFile().mkdirs();
@@ -88,7 +89,6 @@ public class FileUtil {
 				out.close();
 				in.close();
 			}
-			file.delete();
 			return tmpFile.renameTo(file);
 		} catch (Exception e) {
 			e.printStackTrace();
