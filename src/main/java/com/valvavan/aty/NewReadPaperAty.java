@@ -70,6 +70,7 @@ import com.j256.ormlite.dao.Dao;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -146,7 +147,7 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 	private ViewPagerForWebView _viewPager;
 	private ViewpagerAdapter _viewpagerAdapter;
 
-	private ExecutorService downloadExec = Executors.newFixedThreadPool(1), loadWebViewExec = Executors.newFixedThreadPool(1), executorService = Executors.newFixedThreadPool(5);
+	private ExecutorService downloadExec = Executors.newFixedThreadPool(1), loadWebViewExec = Executors.newFixedThreadPool(1), executorService = Executors.newFixedThreadPool(1);	// executorService 按提交顺序执行，按钮和视图先于数据初始化
 
 	/**
 	 * 页面初始化
@@ -917,7 +918,7 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 						collect.setKeyid(_curLayoutDetail.getKeyid());
 						collect.setKeytype(_curLayoutDetail.getKeytype());
 						if (_readPaperType == 0) {
-							collect.setPretitle(_paperInfo.getTitle() + " " + _paperInfo.getQk() + "期");
+							collect.setPretitle(_paperInfo.getTitle() + " " + _layoutList.getTitle() + "期");
 						} else if (_readPaperType == 1) {
 							collect.setPretitle(_paperDownload.getTitle() + " " + _paperDownload.getJournals() + "期");
 						} else if (_readPaperType == 2) {
@@ -1137,9 +1138,14 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 				JsonUrlParams.layoutListHm.put("qk", _curJournals);
 			}
 			_layoutList = JsonUtil.getLayoutListJsonData(JsonUrlParams.layoutListHm, JsonUrlParams.JSON_GET, true);
+			// 期数只用于这一次请求, 不留给之后打开的其他报纸
+			JsonUrlParams.layoutListHm.remove("qk");
 			_layoutDetailList = new ArrayList<LayoutDetail>();
 			if (_layoutList != null && _layoutList.getList().size() > 0) {
 				_layoutDetailList = _layoutList.getList();
+				// 每期重新计: 上一期只有一版的记号和减少了的webview数不留给这一期
+				_layoutTotalNum = 0;
+				_webviewNum = _paperWebViews.length;
 				// A single layout is doubled so the pager has two pages to swipe between.
 				// _layoutTotalNum records this so the menu can show only the first entry.
 				if (_layoutDetailList != null && _layoutDetailList.size() == 1) {
@@ -1148,7 +1154,7 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 				}
 				if (_layoutDetailList != null && _layoutDetailList.size() > 0) {
 					// There are never more webviews in use than layouts. _webviewNum may shrink
-					// here, but the arrays keep their original length.
+					// here, but the arrays keep their original length, which each issue starts from.
 					if (_layoutDetailList.size() < _webviewNum) {
 						_webviewNum = _layoutDetailList.size();
 					}
@@ -1156,6 +1162,8 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 						public void run() {
 							_curPaperIndex = 0;
 							_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
+							// 换期后各webview里的还是上一期的版面, 全部重新加载
+							Arrays.fill(_webviewLayoutIndex, -1);
 							paperWebViewsLoad(_curPaperIndex);
 							// Starting the pager at _webviewNum * 100 leaves room to swipe
 							// backwards many times; position % _webviewNum maps any page back to a

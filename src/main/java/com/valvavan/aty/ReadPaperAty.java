@@ -70,6 +70,7 @@ import com.j256.ormlite.dao.Dao;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -131,7 +132,7 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 	 * the same time.
 	 */
 	private ExecutorService loadWebViewExec = Executors.newFixedThreadPool(2);	// webview加载线程池
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);	// 线程池
+	private ExecutorService executorService = Executors.newFixedThreadPool(1);	// 线程池：按提交顺序执行，按钮和视图先于数据初始化
 
 	/**
 	 * Per slot: 0 loading, 1 page finished, 2 load error. Navigation dismisses the spinner at once
@@ -903,7 +904,7 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 						collect.setKeyid(_curLayoutDetail.getKeyid());
 						collect.setKeytype(_curLayoutDetail.getKeytype());
 						if (_readPaperType == 0) {
-							collect.setPretitle(_paperInfo.getTitle() + " " + _paperInfo.getQk() + "期");
+							collect.setPretitle(_paperInfo.getTitle() + " " + _layoutList.getTitle() + "期");
 						} else if (_readPaperType == 1) {
 							collect.setPretitle(_paperDownload.getTitle() + " " + _paperDownload.getJournals() + "期");
 						}else if (_readPaperType == 2) {
@@ -1310,19 +1311,21 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 	class DownloadLayoutDetailRunnable implements Runnable {
 		@Override
 		public void run() {
-			// The request parameters live in a shared static map, so a "qk" set for one issue
-			// stays in place for later requests.
+			// The request parameters live in a shared static map, so "qk" is taken out again
+			// right after this request and is not left for a paper opened later.
 			JsonUrlParams.layoutListHm.put("key", _paperInfo.getStampkey());
 			if(_curJournals != null && !"".equals(_curJournals)) {
 				JsonUrlParams.layoutListHm.put("qk", _curJournals);
 			}
 			_layoutList = JsonUtil.getLayoutListJsonData(JsonUrlParams.layoutListHm, 
 				JsonUrlParams.JSON_GET, true);
+			JsonUrlParams.layoutListHm.remove("qk");
 			_layoutDetailList = new ArrayList<LayoutDetail>();
 			if(_layoutList != null && _layoutList.getList().size()>0) {
 				_layoutDetailList = _layoutList.getList();
 				if(_layoutDetailList!=null && _layoutDetailList.size()>0) {
-					// 报道数少于webview数时，减少webview数
+					// 报道数少于webview数时，减少webview数 (每期从数组长度重新算)
+					_webviewNum = _paperWebViews.length;
 					if(_layoutDetailList.size()<_webviewNum) {
 						_webviewNum = _layoutDetailList.size();
 					}
@@ -1333,6 +1336,9 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 							_curPaperIndex = 0;
 							_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
 							_viewFlipper.removeAllViews();
+							// After a date change the slots still hold the old issue's items, so
+							// all of them are loaded again.
+							Arrays.fill(_webviewLayoutIndex, -1);
 							paperWebViewsLoad(_curPaperIndex);
 							webviewAddToViewFlipper();
 							layoutLoadThen();

@@ -1,0 +1,62 @@
+package com.valvavan.aty;
+
+import static com.valvavan.TestSupport.waitFor;
+import static com.valvavan.aty.NewReadPaperAtyTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.*;
+import android.widget.*;
+
+import cn.sharesdk.framework.AbstractWeibo;
+
+import com.valvavan.TestSupport;
+import com.valvavan.ecloudnewspaper.R;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadPaperAtyTest {
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void issueThroughFlipper() throws Exception {
+		ReadPaperAty aty = TestSupport.launch(read(ReadPaperAty.class, online("cgrb", "晨光日报")));
+		ViewFlipper flipper = aty.findViewById(R.id.read_viewflipper);
+		waitFor(() -> pages(flipper).equals(issue("cgrb-20240305-", 1)) && wheelReady());
+		tap(aty, R.id.read_pull, null);
+		pastIssue(aty, flipper);
+		int shown = flipper.getDisplayedChild();
+		tap(aty, NEXT, "第2版 本地");
+		assertEquals((shown + 1) % 3, flipper.getDisplayedChild());
+		// 在版面右边缘向左滑: 下一版
+		View page = flipper.getCurrentView();
+		for (int i = 0; i < 3; i++) {
+			page.dispatchTouchEvent(MotionEvent.obtain(0, i, new int[] {0, 2, 1}[i], 300 - 100 * i, 200, 0));
+		}
+		waitFor(() -> "第3版 经济".equals(text(aty, R.id.read_title)));
+		ListView menu = aty.findViewById(R.id.read_menu_list);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		assertEquals("第1版 要闻", text(aty, R.id.read_title));
+
+		tap(aty, R.id.read_sharebtn, null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.read_sharenav_tencent).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("晨光日报 20240304期 第1版 要闻 （来自电子报纸客户端）", ((TextView) popup.findViewById(R.id.share_text)).getText().toString());
+		popup.findViewById(R.id.share_sharebtn).performClick();
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertSame(aty, AbstractWeibo.getWeibo(aty, "TencentWeibo").getWeiboActionListener());
+	}
+}
