@@ -42,8 +42,7 @@ public class UserGuideAty extends Activity {
 		_scrollViewGroup.addView(imageView2);
 
 		ImageView imageView3 = new ImageView(this);
-		// The second and third pages both show help_2.
-		imageView3.setImageResource(R.drawable.help_2);
+		imageView3.setImageResource(R.drawable.help_3);
 		imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
 		_scrollViewGroup.addView(imageView3);
 
