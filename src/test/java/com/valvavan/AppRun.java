@@ -35,10 +35,17 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
-		ContentServer server = ContentServer.start();
-		System.setProperty("urlPrefix", server.urlPrefix());
+		// The native image codecs start once here, before the app's download threads decode at once.
 		File dir = new File("target/screens");
 		dir.mkdirs();
+		File png = new File(dir, "warmup.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		android.graphics.BitmapFactory.decodeFile(png.getPath());
+		png.delete();
+		ContentServer server = ContentServer.start();
+		System.setProperty("urlPrefix", server.urlPrefix());
 		int count = 0;
 		for (int launch = 1; launch <= 2; launch++) {
 			System.out.println("== launch " + launch);
