@@ -79,8 +79,6 @@ public class FileUtil {
 		try {
 			tmpFile.getParentFile().mkdirs();
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmpFile);
 			try {
@@ -108,8 +106,6 @@ public class FileUtil {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
 			InputStream in = conn.getInputStream();
 			try {
 				return BitmapFactory.decodeStream(in);
