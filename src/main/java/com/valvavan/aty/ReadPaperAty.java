@@ -1135,11 +1135,11 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 			// A tap while the share popup is open only closes it.
 			if(!dismissSharePopupWindow()) {
 				initSharePopupWindow(_view);
-				// The text is read when the popup opens, and the article URL is appended to it.
-				final String textStr = CommUtil.getStrVal(_shareText.getText().toString())  + _curLayoutDetail.getUrl();
 				_shareBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// The text is read when share is tapped, so an edited text is posted, and the article URL is appended to it.
+						final String textStr = CommUtil.getStrVal(_shareText.getText().toString())  + _curLayoutDetail.getUrl();
 						AbstractWeibo weibo = AbstractWeibo.getWeibo(_context, _weiboName);
 						weibo.setWeiboActionListener(ReadPaperAty.this);
 						AbstractWeibo.ShareParams sp = new AbstractWeibo.ShareParams();

@@ -55,8 +55,14 @@ public class ReadPaperAtyTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.read_sharenav_tencent).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("晨光日报 20240304期 第1版 要闻 （来自电子报纸客户端）", ((TextView) popup.findViewById(R.id.share_text)).getText().toString());
+		((TextView) popup.findViewById(R.id.share_text)).setText("改过的文字 ");
 		popup.findViewById(R.id.share_sharebtn).performClick();
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertSame(aty, AbstractWeibo.getWeibo(aty, "TencentWeibo").getWeiboActionListener());
+		AbstractWeibo weibo = AbstractWeibo.getWeibo(aty, "TencentWeibo");
+		assertSame(aty, weibo.getWeiboActionListener());
+		// 发出的是框里改过的文字
+		java.lang.reflect.Field posted = AbstractWeibo.class.getDeclaredField("_text");
+		posted.setAccessible(true);
+		assertTrue(((String) posted.get(weibo)).startsWith("改过的文字 http"));
 	}
 }
