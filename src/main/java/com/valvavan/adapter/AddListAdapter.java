@@ -84,8 +84,8 @@ public class AddListAdapter extends BaseAdapter{
 			charView.setVisibility(View.GONE);
 			sepView.setVisibility(View.GONE);
 		}
-		// Only the added image is ever set here; rows not in the selected list keep the layout's
-		// own image.
+		// Only the added image is set here; rows not in the selected list keep the layout's own
+		// image, and a tap adds the row's stamp key or takes it out again.
 		if(_selectedList.contains(_list.get(position).getStampkey())){
 			btnView.setImageResource(R.drawable.l2_but_addpaper_added);
 		}
@@ -93,7 +93,12 @@ public class AddListAdapter extends BaseAdapter{
 		btnView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				_selectedList.contains(_list.get(position).getStampkey());
+				if(_selectedList.remove(_list.get(position).getStampkey())){
+					btnView.setImageResource(R.drawable.l2_but_addpaper_notadd);
+				}else{
+					_selectedList.add(_list.get(position).getStampkey());
+					btnView.setImageResource(R.drawable.l2_but_addpaper_added);
+				}
 			}
 		});
 		

@@ -115,11 +115,11 @@ public class DownloadAddListAdapter extends BaseAdapter{
 			e.printStackTrace();
 		}
 		
+		viewHolder.titleView.setTextColor(_context.getResources().getColor(R.color.black));
 		if(isDownloadFlag)
 		{
 			viewHolder.chooseView.setVisibility(View.GONE);
-			// The dimmed color is never reset, so a recycled view keeps it if it later shows a
-			// paper that is not downloaded.
+			// Dimmed only for a downloaded paper; every row starts black above.
 			viewHolder.titleView.setTextColor(_context.getResources().getColor(R.color.dark_gray));
 		}
 		else if(_downloadAddItemsFlag.length > position && _downloadAddItemsFlag[position])

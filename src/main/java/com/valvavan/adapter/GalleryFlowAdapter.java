@@ -22,8 +22,8 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Cover gallery that loops: it reports Integer.MAX_VALUE items and maps each position onto the
- * list by modulo.
+ * Cover gallery that loops: it reports Integer.MAX_VALUE items (none while the list is empty)
+ * and maps each position onto the list by modulo.
  */
 public class GalleryFlowAdapter extends BaseAdapter{
 	
@@ -52,7 +52,7 @@ public class GalleryFlowAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return _list.size() > 0 ? Integer.MAX_VALUE : 0;
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class GalleryFlowCardsAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return _list.size() > 0 ? Integer.MAX_VALUE : 0;
 	}
 
 	@Override

@@ -1031,7 +1031,9 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 			UserSetting userSetting = new UserSetting();
 			userSetting.setKey("lastmodifytime");
 			
-			_userSettingDao.delete(userSetting);
+			DeleteBuilder<UserSetting,Integer> deleteBuilder = _userSettingDao.deleteBuilder();
+			deleteBuilder.where().eq(UserSetting.KEY, "lastmodifytime");
+			deleteBuilder.delete();
 			
 			String value = String.valueOf(System.currentTimeMillis());
 			userSetting.setValue(value);
@@ -1482,6 +1484,9 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				}
 				
 				try {
+					DeleteBuilder<UserSetting,Integer> deleteBuilder = _userSettingDao.deleteBuilder();
+					deleteBuilder.where().eq(UserSetting.KEY, "positionserviceflag");
+					deleteBuilder.delete();
 					_userSettingDao.createOrUpdate(userSetting);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1743,7 +1748,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 							JsonUrlParams.registerHm.put("username", zhStr);
 							JsonUrlParams.registerHm.put("password", mmStr);
 							
-							String jsonStr = NetUtil.getHtmlHttpGet(JsonUrlParams.urlPrefix, JsonUrlParams.registerHm);
+							String jsonStr = NetUtil.getHtmlHttpPost(JsonUrlParams.urlPrefix, JsonUrlParams.registerHm);
 						
 							if("true".equals(jsonStr) || "success".equals(jsonStr)){
 								try {
@@ -1938,7 +1943,10 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 					JsonUrlParams.opinionHm.put("content", textStr);
 					JsonUrlParams.opinionHm.put("opiniontor",CommUtil.getStrVal(SysApplication._userSettingHt.get("username")));
 					
-					NetUtil.getHtmlHttpPost(JsonUrlParams.urlPrefix, JsonUrlParams.opinionHm);
+					if("".equals(NetUtil.getHtmlHttpPost(JsonUrlParams.urlPrefix, JsonUrlParams.opinionHm))){
+						CommViewUtil.netFalseToast(_context);
+						return;
+					}
 					Toast.makeText(_context, "提交成功", Toast.LENGTH_SHORT).show();
 					_setLinear.removeAllViews();
 					_setLinear.addView(settingIndex());
@@ -2292,6 +2300,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	public void onDestroy() {
 		SysLog.v("onDestroy");
 		finishOpt();
+		executorService.shutdown();
 		super.onDestroy();
 	}
 	

@@ -118,6 +118,15 @@ public class IndexAtyTest {
 		TestSupport.waitFor(() -> neterror.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ViewGroup) aty.findViewById(R.id.index_gallery_layout)).getChildCount());
 		assertFalse(aty.isFinishing());
+		// 没有报纸时转屏: 两种画廊都建起, 没有项
+		for (String qualifiers : new String[] {"+port", "+land"}) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
+			_controller.configurationChange();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ViewGroup layout = aty.findViewById(R.id.index_gallery_layout);
+		assertEquals(2, layout.getChildCount());
+		assertEquals(0, ((Gallery) layout.getChildAt(0)).getChildCount() + ((Gallery) layout.getChildAt(1)).getChildCount());
 	}
 
 	// ---- weather, ads, version ----

@@ -75,6 +75,7 @@ public class IndexSettingsTest {
 		click(R.id.setting_wdzh_zcbtn);
 		assertEquals("欢迎:reader", text(R.id.setting_wdzh_loginusername));
 		assertEquals("pw1", _server.users().get("reader"));
+		assertEquals("POST", _server.requests("register").get(0).method());
 		assertEquals("reader", storedName());
 
 		click(R.id.setting_wdzh_loginzx);
@@ -219,6 +220,14 @@ public class IndexSettingsTest {
 		assertEquals("reader", _server.opinions().get(0).get("opiniontor"));
 		assertNotNull(_aty.findViewById(R.id.setting_qchc));
 		assertNull(_aty.findViewById(R.id.setting_yjfk_text));
+
+		// 服务器不通: 不说提交成功, 意见留在框里
+		_server.stop();
+		click(R.id.setting_yjfk);
+		((EditText) _aty.findViewById(R.id.setting_yjfk_text)).setText("再试");
+		click(R.id.setting_yjfk_tjbtn);
+		assertEquals(_aty.getString(R.string.neterror), ShadowToast.getTextOfLatestToast());
+		assertEquals("再试", text(R.id.setting_yjfk_text));
 	}
 
 	@Test
