@@ -149,7 +149,8 @@ public class BootCoverAty extends Activity implements GestureDetector.OnGestureL
 				}
 
 				// Runs from the background thread; jumpFlag inside the synchronized method makes
-				// sure only the first of button or timer starts IndexAty.
+				// sure only the first of button, fling or timer starts IndexAty, and none does once
+				// the screen is finishing (left with back).
 				startIndexAty();
 			}
 		}).start();
@@ -157,10 +158,11 @@ public class BootCoverAty extends Activity implements GestureDetector.OnGestureL
 	}
 
 	synchronized void startIndexAty(){
-		if(!jumpFlag){
+		if(!jumpFlag && !isFinishing()){
 			jumpFlag = true;
 			Intent intent = new Intent(_context, IndexAty.class);
 			startActivity(intent);
+			finish();
 		}
 	}
 	

@@ -49,12 +49,14 @@ public class BootCoverAtyTest {
 		List<String> covers = List.of(url(1) + " " + ContentServer.BOOT_TITLES[0], url(2) + " " + ContentServer.BOOT_TITLES[1]);
 		TestSupport.waitFor(() -> covers().equals(covers));
 		assertEquals(IndexAty.class.getName(), TestSupport.nextStarted(first).getComponent().getClassName());
+		assertTrue(first.isFinishing());
 
 		_server.stop();
 		BootCoverAty next = startCover();
 		assertEquals(List.of(imgFile(1), imgFile(2)), shown(next));
 		next.findViewById(R.id.bootcover_btn).performClick();
 		assertEquals(IndexAty.class, StartAtyTest.started(next));
+		assertTrue(next.isFinishing());
 		assertNoSecondIndex(next);
 		assertEquals(covers, covers());
 	}
@@ -68,6 +70,14 @@ public class BootCoverAtyTest {
 		UserGuideAtyTest.swipe(aty.getWindow().getDecorView(), 200, 40, 20);
 		assertEquals(IndexAty.class, StartAtyTest.started(aty));
 		assertTrue(aty.isFinishing());
+		assertNoSecondIndex(aty);
+	}
+
+	// 五秒内按返回离开封面页，定时不再打开首页
+	@Test
+	public void backBeforeTimerOpensNoIndex() throws Exception {
+		BootCoverAty aty = startCover();
+		aty.onBackPressed();
 		assertNoSecondIndex(aty);
 	}
 
