@@ -231,7 +231,7 @@ public class JsonUtil {
 								ifData.setKeyid(obj.getKeyid());
 								ifData.setKeytype(obj.getKeyid());
 								ifData.setMd5(obj.getMd5());					
-								dao.createIfNotExists(ifData);
+								dao.createOrUpdate(ifData);
 							}
 					  
 						
@@ -303,7 +303,7 @@ public class JsonUtil {
 							ifData.setKeyid(obj.getKeyid());
 							ifData.setKeytype(obj.getKeyid());
 							ifData.setMd5(obj.getMd5());					
-							dao.createIfNotExists(ifData);
+							dao.createOrUpdate(ifData);
 						}
 				  
 					
@@ -376,7 +376,7 @@ public class JsonUtil {
 								ifData.setKeyid(obj.getKeyid());
 								ifData.setKeytype(obj.getKeyid());
 								ifData.setMd5(obj.getMd5());					
-								dao.createIfNotExists(ifData);
+								dao.createOrUpdate(ifData);
 							}
 					  
 						

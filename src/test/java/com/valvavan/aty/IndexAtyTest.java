@@ -26,12 +26,16 @@ import com.valvavan.TestSupport;
 import com.valvavan.app.SysApplication;
 import com.valvavan.custom.GalleryFlow;
 import com.valvavan.custom.GalleryFlowCards;
+import com.valvavan.db.InterfaceDataDao;
 import com.valvavan.db.SelectPaperDao;
+import com.valvavan.db.bean.InterfaceData;
 import com.valvavan.db.bean.SelectPaper;
 import com.valvavan.ecloudnewspaper.R;
 import com.valvavan.json.JsonUrlParams;
+import com.valvavan.json.JsonUtil;
 import com.valvavan.util.CommViewUtil;
 import com.valvavan.util.File.FileUtil;
+import com.valvavan.util.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import stubserver.ContentServer;
@@ -92,6 +97,32 @@ public class IndexAtyTest {
 			assertFalse(_server.requests(iname).get(1).params().get("md5").isEmpty());
 		}
 		assertEquals("晨光日报", text(aty, R.id.index_papertitle));
+	}
+
+	// 已存的答案在服务器内容变了之后换成新的(数据和 md5)，服务器停了取到的是新的
+	@Test
+	public void changedContentRefreshesStoredAnswers() throws Exception {
+		HashMap<String, String> layouts = JsonUtil.copyParams(JsonUrlParams.layoutListHm);
+		HashMap<String, String> issues = JsonUtil.copyParams(JsonUrlParams.wqListHm);
+		layouts.put("key", "XHSB");
+		issues.put("key", "XHSB");
+		for (HashMap<String, String> hm : List.of(JsonUrlParams.paperListHm, layouts, issues)) {
+			InterfaceData old = new InterfaceData();
+			old.setStampkey(MD5.getMd5(JsonUtil.getStrFromParams(hm).getBytes()));
+			old.setDatastr("[{}]");
+			old.setMd5("old");
+			InterfaceDataDao.getDao().create(old);
+		}
+		int get = JsonUrlParams.JSON_GET;
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				_server.stop();
+			}
+			assertEquals(5, JsonUtil.getPaperListJsonData(JsonUrlParams.paperListHm, get, true).getList().size());
+			assertEquals(3, JsonUtil.getLayoutListJsonData(layouts, get, true).getList().size());
+			assertEquals(3, JsonUtil.getWqListJsonData(issues, get, true).getList().size());
+		}
+		assertEquals(3, InterfaceDataDao.getDao().countOf());
 	}
 
 	@Test
