@@ -92,6 +92,7 @@ public class PaperDownloadRunnable implements Runnable
             String layoutFileNameStr = FileUtil.fileNameMd5(fileurl);
             if (FileUtil.downloadZip(fileurl, layoutFileNameStr, FileUtil.sdCardPathZipStr, FileUtil.WRITE_REPLACE)) {
               downloadLayout = new LayoutDownload();
+              downloadLayout.setId(downloadlayoutList.get(0).getId()); // 更新已有的记录
               downloadLayout.setPaperdownloadid(_paperDownload.getId());
               downloadLayout.setKeyid(layout.getKeyid());
               downloadLayout.setKeytype(layout.getKeytype());
@@ -182,7 +183,7 @@ public class PaperDownloadRunnable implements Runnable
     } finally {
       try {
         downloadPaperBuilder = paperdownloadDao.updateBuilder();
-        if (downloadNum >= layoutList.getList().size()) {
+        if (layoutList != null && downloadNum >= layoutList.getList().size()) {
           downloadSuccessFlag = true;
         }
         if (downloadSuccessFlag && !downloadFailFlag) {

@@ -18,6 +18,7 @@ import com.valvavan.db.*;
 import com.valvavan.db.bean.*;
 import com.valvavan.ecloudnewspaper.R;
 import com.valvavan.json.JsonUrlParams;
+import com.valvavan.thread.PaperDownloadRunnable;
 import com.valvavan.util.*;
 import com.valvavan.util.File.FileUtil;
 import com.google.gson.Gson;
@@ -273,6 +274,33 @@ public class IndexPanelsTest {
 		TestSupport.waitFor(() -> lv.getChildCount() == 0 && q(() -> LayoutDownloadDao.getDao().countOf()) == 0);
 		assertFalse(page3.exists());
 		assertEquals(0, PaperDownloadDao.getDao().countOf());
+	}
+
+	/** Runs the download of 星河商报 20240304 (a new row) here, as resume or a start would. */
+	private static PaperDownload runDownload(SelectPaper paper) throws Exception {
+		PaperDownload pd = new Gson().fromJson("{title:'星河商报',stampkey:'XHSB',journals:'20240304',status:1,progress:'0'}", PaperDownload.class);
+		PaperDownloadDao.getDao().create(pd);
+		String keyMd5 = MD5.getMd5((pd.getTitle() + pd.getStampkey() + pd.getJournals()).getBytes());
+		SysApplication._downloadFlagHt.put(keyMd5, 1);
+		new PaperDownloadRunnable(paper, pd).run();
+		assertEquals(Integer.valueOf(download("XHSB").getStatus()), SysApplication._downloadFlagHt.get(keyMd5));
+		return download("XHSB");
+	}
+
+	// resumed (no chosen paper) before its page list was stored: it stops as paused
+	@Test
+	public void resumeWithoutStoredPagesEndsPaused() throws Exception {
+		assertEquals(3, runDownload(null).getStatus());
+	}
+
+	// a page stored with another md5 is fetched again and its row updated, not added
+	@Test
+	public void changedPageUpdatesItsStoredRow() throws Exception {
+		LayoutDownload old = new Gson().fromJson("{keyid:'XHSB-20240304-1',keytype:'layout',md5:'old'}", LayoutDownload.class);
+		LayoutDownloadDao.getDao().create(old);
+		assertEquals(4, runDownload(new Gson().fromJson("{stampkey:'XHSB',journals:'20240304'}", SelectPaper.class)).getStatus());
+		assertEquals(3, LayoutDownloadDao.getDao().countOf());
+		assertNotEquals("old", LayoutDownloadDao.getDao().queryForId(old.getId()).getMd5());
 	}
 
 	@Test
