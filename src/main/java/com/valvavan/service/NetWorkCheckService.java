@@ -11,7 +11,7 @@ import com.valvavan.util.net.NetUtil;
 public class NetWorkCheckService extends Service
 {
   private Context _context;
-  private boolean _runflag;
+  private volatile boolean _runflag;
 
   @Override
   public IBinder onBind(Intent intent)

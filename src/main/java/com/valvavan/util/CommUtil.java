@@ -41,9 +41,13 @@ public class CommUtil {
             strval = in.toString();
         }
         // isNum also accepts ";" and one "-", such as "1;2" or "-", which parseInt rejects with
-        // NumberFormatException; it also accepts digit runs too long for an int.
+        // NumberFormatException; it also accepts digit runs too long for an int. Those give defaultVal.
         if (isNum(strval)) {
-            retval = Integer.parseInt(strval);
+            try {
+                retval = Integer.parseInt(strval);
+            } catch (NumberFormatException e) {
+                retval = defaultVal;
+            }
         }
         return retval;
     }
