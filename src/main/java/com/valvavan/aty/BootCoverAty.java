@@ -150,7 +150,7 @@ public class BootCoverAty extends Activity implements GestureDetector.OnGestureL
 
 				// Runs from the background thread; jumpFlag inside the synchronized method makes
 				// sure only the first of button, fling or timer starts IndexAty, and none does once
-				// the screen is finishing (left with back).
+				// the screen is finishing (left with back) or destroyed (as when turned).
 				startIndexAty();
 			}
 		}).start();
@@ -164,6 +164,12 @@ public class BootCoverAty extends Activity implements GestureDetector.OnGestureL
 			startActivity(intent);
 			finish();
 		}
+	}
+	
+	@Override
+	protected synchronized void onDestroy() {
+		jumpFlag = true;
+		super.onDestroy();
 	}
 	
 	class BootCoverRunnable implements Runnable {

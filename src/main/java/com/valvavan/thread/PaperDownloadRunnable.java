@@ -59,8 +59,8 @@ public class PaperDownloadRunnable implements Runnable
       if (layoutList == null || layoutList.getList().size() <= 0) {
         // 参数复制一份: 几个下载线程同时取各自的版面列表, 且取的是本行这一期
         HashMap<String, String> layoutListHm = JsonUtil.copyParams(JsonUrlParams.layoutListHm);
-        layoutListHm.put("key", _selectPaper.getStampkey());
-        layoutListHm.put("qk", _selectPaper.getJournals());
+        layoutListHm.put("key", _paperDownload.getStampkey());
+        layoutListHm.put("qk", _paperDownload.getJournals());
         layoutList = JsonUtil.getLayoutListJsonData(layoutListHm, JsonUrlParams.JSON_GET, true);
         downloadPaperBuilder.updateColumnValue("md5", layoutList.getMd5());
         downloadPaperBuilder.updateColumnValue("ifdatastr", gson.toJson(layoutList));
@@ -183,7 +183,7 @@ public class PaperDownloadRunnable implements Runnable
     } finally {
       try {
         downloadPaperBuilder = paperdownloadDao.updateBuilder();
-        if (layoutList != null && downloadNum >= layoutList.getList().size()) {
+        if (layoutList != null && layoutList.getList().size() > 0 && downloadNum >= layoutList.getList().size()) {
           downloadSuccessFlag = true;
         }
         if (downloadSuccessFlag && !downloadFailFlag) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmap;
 
 import java.sql.SQLException;
@@ -49,7 +50,7 @@ public class BootCoverAtyTest {
 		List<String> covers = List.of(url(1) + " " + ContentServer.BOOT_TITLES[0], url(2) + " " + ContentServer.BOOT_TITLES[1]);
 		TestSupport.waitFor(() -> covers().equals(covers));
 		assertEquals(IndexAty.class.getName(), TestSupport.nextStarted(first).getComponent().getClassName());
-		assertTrue(first.isFinishing());
+		TestSupport.waitFor(first::isFinishing);
 
 		_server.stop();
 		BootCoverAty next = startCover();
@@ -73,12 +74,18 @@ public class BootCoverAtyTest {
 		assertNoSecondIndex(aty);
 	}
 
-	// 五秒内按返回离开封面页，定时不再打开首页
+	// 五秒内按返回离开封面页，定时不再打开首页；转屏重建时只有新页打开首页
 	@Test
-	public void backBeforeTimerOpensNoIndex() throws Exception {
+	public void backOrTurnBeforeTimerOpensNoIndexFromOldScreen() throws Exception {
 		BootCoverAty aty = startCover();
 		aty.onBackPressed();
 		assertNoSecondIndex(aty);
+
+		ActivityController<BootCoverAty> turned = Robolectric.buildActivity(BootCoverAty.class).setup();
+		turned.recreate();
+		Thread.sleep(5500);
+		assertEquals(IndexAty.class, StartAtyTest.started(turned.get()));
+		assertNoSecondIndex(turned.get());
 	}
 
 	private static BootCoverAty startCover() {

@@ -287,10 +287,15 @@ public class IndexPanelsTest {
 		return download("XHSB");
 	}
 
-	// resumed (no chosen paper) before its page list was stored: it stops as paused
+	// without a page list from the server it stops paused, not finished; resumed (no chosen paper)
+	// with the server back, it asks for the list by the row's own paper and finishes
 	@Test
-	public void resumeWithoutStoredPagesEndsPaused() throws Exception {
-		assertEquals(3, runDownload(null).getStatus());
+	public void downloadWithoutPageListEndsPausedAndResumeFinishes() throws Exception {
+		_server.stop();
+		assertEquals(3, runDownload(new Gson().fromJson("{stampkey:'XHSB',journals:'20240304'}", SelectPaper.class)).getStatus());
+		PaperDownloadDao.getDao().deleteBuilder().delete();
+		_server = TestSupport.startServer();
+		assertEquals(4, runDownload(null).getStatus());
 	}
 
 	// a page stored with another md5 is fetched again and its row updated, not added
