@@ -69,7 +69,7 @@ public class ReadMenuListAdapter extends BaseAdapter{
 			Bitmap bitmap = BitmapFactory.decodeFile(imgUrlStr);
 			menuImgView.setImageBitmap(bitmap);
 		}else {
-			// The decoded bitmap is posted even when null, which clears the default image.
+			// A failed download or decode gives a null bitmap; it is not set, so the default image stays.
 			new Thread(new Runnable() {
 				public void run() {
 					FileUtil.downloadFile2SD(layoutDetail.getImg(), FileUtil.sdCardPathImgStr + imgNameMd5,
@@ -78,7 +78,9 @@ public class ReadMenuListAdapter extends BaseAdapter{
 					final Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.sdCardPathImgStr + imgNameMd5);
 					handler.post(new Runnable() {
 						public void run() {
-							menuImgView.setImageBitmap(bitmap);
+							if (bitmap != null) {
+								menuImgView.setImageBitmap(bitmap);
+							}
 						}
 					});
 

@@ -1004,7 +1004,9 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 				} else {
 					_dateLayout.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (!dismissDatePopupWindow()) {
+							if (_wqArray == null) {	// 往期列表未取到(网络失败或尚未加载完)
+								Toast.makeText(_context, R.string.dataerror, Toast.LENGTH_SHORT).show();
+							} else if (!dismissDatePopupWindow()) {
 								View dateChooseView = LayoutInflater.from(_context).inflate(R.layout.read_datechoose, null);
 								final WheelView wqdateView = (WheelView) dateChooseView.findViewById(R.id.read_wqdate);
 								wqdateView.setVisibleItems(3);
@@ -1160,6 +1162,9 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 					}
 					handler.post(new Runnable() {
 						public void run() {
+							if (_destroyFlag) {	// 页面已关闭, 线程池已结束
+								return;
+							}
 							_curPaperIndex = 0;
 							_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
 							// 换期后各webview里的还是上一期的版面, 全部重新加载
@@ -1271,6 +1276,9 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 				}
 				handler.post(new Runnable() {
 					public void run() {
+						if (_destroyFlag) {	// 页面已关闭, 线程池已结束
+							return;
+						}
 						_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
 						paperWebViewsLoad(_curPaperIndex);
 						webviewAddToViewPager(_webviewNum * 100);
@@ -1311,6 +1319,9 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 					}
 					handler.post(new Runnable() {
 						public void run() {
+							if (_destroyFlag) {	// 页面已关闭, 线程池已结束
+								return;
+							}
 							_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
 							paperWebViewsLoad(_curPaperIndex);
 							webviewAddToViewPager(_webviewNum * 100);
@@ -1370,6 +1381,9 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 		// Pending webview loads are dropped. The webviews themselves are destroyed on the UI
 		// thread through the handler.
 		loadWebViewExec.shutdownNow();
+		// 其余线程池做完已排队的任务(如清除缓存)后结束, 线程不再留着
+		executorService.shutdown();
+		downloadExec.shutdown();
 		new Thread(new DestroyWebView()).start();
 		super.onDestroy();
 	}

@@ -443,8 +443,11 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					progressDialog.dismiss();
-					progressDialog = null;
+					// 先前的一次关闭可能已经执行过
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
 				}
 			});
 		}
@@ -996,6 +999,8 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 							if (_datePopupWindow != null) {
 								_datePopupWindow.dismiss();
 								_datePopupWindow = null;
+							} else if (_wqArray == null) {	// 往期列表未取到(网络失败或尚未加载完)
+								Toast.makeText(_context, R.string.dataerror, Toast.LENGTH_SHORT).show();
 							} else {
 								View dateChooseView = LayoutInflater.from(_context).inflate(R.layout.read_datechoose, null);
 								final WheelView wqdateView = (WheelView) dateChooseView.findViewById(R.id.read_wqdate);
@@ -1074,6 +1079,10 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 		// Setting _destroyFlag first makes a running zip download loop stop at its next item. The
 		// cleanup then runs after it on the same single thread.
 		downloadExec.execute(new ClearZipTmpRunnable());
+		// 线程池做完已排队的任务后结束, 线程不再留着
+		executorService.shutdown();
+		loadWebViewExec.shutdown();
+		downloadExec.shutdown();
 		super.onDestroy();
 	}
 
@@ -1332,6 +1341,9 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (_destroyFlag) {	// 页面已关闭, 线程池已结束
+								return;
+							}
 							// A newly loaded issue always starts at its first item.
 							_curPaperIndex = 0;
 							_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
@@ -1376,6 +1388,9 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (_destroyFlag) {	// 页面已关闭, 线程池已结束
+							return;
+						}
 						// _curPaperIndex keeps the value set in initParams: 0 for a downloaded
 						// paper, or the intent's "index" for the collect list.
 						_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
@@ -1419,6 +1434,9 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (_destroyFlag) {	// 页面已关闭, 线程池已结束
+								return;
+							}
 							_curLayoutDetail = _layoutDetailList.get(_curPaperIndex);
 							_viewFlipper.removeAllViews();
 							paperWebViewsLoad(_curPaperIndex);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -19,6 +20,7 @@ import com.valvavan.bean.*;
 import com.valvavan.db.CollectDao;
 import com.valvavan.db.bean.*;
 import com.valvavan.ecloudnewspaper.R;
+import com.valvavan.json.JsonUrlParams;
 import com.valvavan.util.File.FileUtil;
 
 import org.junit.*;
@@ -28,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.*;
+import java.util.concurrent.ExecutorService;
 import java.util.stream.*;
 
 import stubserver.ContentServer;
@@ -95,6 +99,45 @@ public class NewReadPaperAtyTest {
 		NewReadPaperAty aty = TestSupport.launch(read(NewReadPaperAty.class, savePages()));
 		walkRing(aty, aty.findViewById(R.id.read_viewpager));
 		share(aty, 4, "青山都市报 20240305期 第2条");
+	}
+
+	@Test
+	public void pastIssuesOffline() throws Exception {
+		noPastIssues(NewReadPaperAty.class);
+	}
+
+	@Test
+	public void closedWhileIssueLoads() throws Exception {
+		closeWhileLoading(NewReadPaperAty.class, R.id.read_viewpager);
+	}
+
+	/** 网络不通: 点日期只提示, 不开滚轮 */
+	static void noPastIssues(Class<? extends Activity> screen) throws Exception {
+		server.stop();
+		Activity aty = TestSupport.launch(read(screen, online("cgrb", "晨光日报")));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		tap(aty, R.id.read_pull, null);
+		tap(aty, R.id.read_date, null);
+		assertEquals(aty.getString(R.string.dataerror), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	/** 换期的请求未回时关掉: 回来后不崩, 线程池都已结束 */
+	static void closeWhileLoading(Class<? extends Activity> screen, int holder) throws Exception {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, read(screen, online("cgrb", "晨光日报"))).setup();
+		Activity aty = controller.get();
+		waitFor(() -> pages(aty.findViewById(holder)).equals(issue("cgrb-20240305-", 1)) && wheelReady());
+		tap(aty, R.id.read_pull, null);
+		chooseIssue(aty, 1);
+		controller.destroy();
+		waitFor(() -> server.requests("bmlist").size() == 2 && !JsonUrlParams.layoutListHm.containsKey("qk"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String pool : new String[] {"executorService", "loadWebViewExec", "downloadExec"}) {
+			Field field = screen.getDeclaredField(pool);
+			field.setAccessible(true);
+			assertTrue(pool, ((ExecutorService) field.get(aty)).isShutdown());
+		}
 	}
 
 	/** 晨光日报: 滚轮选上一期, 换成该期三版, 显示日期; 存第1版, 图标随翻页 */

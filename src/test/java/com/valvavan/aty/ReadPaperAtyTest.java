@@ -5,7 +5,9 @@ import static com.valvavan.aty.NewReadPaperAtyTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.*;
+import android.webkit.WebView;
 import android.widget.*;
 
 import cn.sharesdk.framework.AbstractWeibo;
@@ -16,7 +18,7 @@ import com.valvavan.ecloudnewspaper.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadPaperAtyTest {
@@ -64,5 +66,29 @@ public class ReadPaperAtyTest {
 		java.lang.reflect.Field posted = AbstractWeibo.class.getDeclaredField("_text");
 		posted.setAccessible(true);
 		assertTrue(((String) posted.get(weibo)).startsWith("改过的文字 http"));
+	}
+
+	@Test
+	public void pastIssuesOffline() throws Exception {
+		noPastIssues(ReadPaperAty.class);
+	}
+
+	@Test
+	public void closedWhileIssueLoads() throws Exception {
+		closeWhileLoading(ReadPaperAty.class, R.id.read_viewflipper);
+	}
+
+	/** 出错的页面随后也报完成: 进度框关两次 */
+	@Test
+	public void errorThenFinished() throws Exception {
+		ReadPaperAty aty = TestSupport.launch(read(ReadPaperAty.class, online("cgrb", "晨光日报")));
+		ViewFlipper flipper = aty.findViewById(R.id.read_viewflipper);
+		waitFor(() -> pages(flipper).equals(issue("cgrb-20240305-", 1)));
+		WebView page = (WebView) flipper.getChildAt(0); // 本期一版, 一个 webview
+		String url = shadowOf(page).getLastLoadedUrl();
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net", url);
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
