@@ -465,7 +465,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	 * 推荐列表保存数据 
 	 */
 	@SuppressWarnings("unchecked")
-	public void recommentInDb(){
+	public void recommendInDb(){
 		
 		if(_recommendList != null && _recommendList.getList().size() > 0){
 			
@@ -1126,7 +1126,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 		return flag;
 	}
 	
-	public void btnsBackgoundSet(){
+	public void btnsBackgroundReset(){
 		_addBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
 		_downloadBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
 		_collectBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -1142,7 +1142,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	}
 	
 	public void addBtnClick(){
-		btnsBackgoundSet();
+		btnsBackgroundReset();
 		
 		if(rightLayoutJudge(_addBtn.getId())){
 			btnsBackgroundSet(_addBtn);
@@ -1210,7 +1210,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	}
 	
 	public void downloadBtnClick(){
-		btnsBackgoundSet();
+		btnsBackgroundReset();
 		
 		if(rightLayoutJudge(_downloadBtn.getId())){
 			btnsBackgroundSet(_downloadBtn);
@@ -1313,7 +1313,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	}
 	
 	public void collectBtnClick(){
-		btnsBackgoundSet();
+		btnsBackgroundReset();
 		
 		if(rightLayoutJudge(_collectBtn.getId())){
 			btnsBackgroundSet(_collectBtn);
@@ -1392,7 +1392,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	}
 
 	public void settingBtnClick(){
-		btnsBackgoundSet();
+		btnsBackgroundReset();
 		
 		if(rightLayoutJudge(_settingBtn.getId())){
 			btnsBackgroundSet(_settingBtn);
@@ -1702,10 +1702,10 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 						String zhStr = CommUtil.getStrVal(zhEditText.getText().toString()).trim();
 						String mmStr = CommUtil.getStrVal(mmEditText.getText().toString()).trim();
 						
-						JsonUrlParams.logintHm.put("username", zhStr);
-						JsonUrlParams.logintHm.put("password", mmStr);
+						JsonUrlParams.loginHm.put("username", zhStr);
+						JsonUrlParams.loginHm.put("password", mmStr);
 						
-						String jsonStr = NetUtil.getHtmlHttpPost(JsonUrlParams.urlPrefix, JsonUrlParams.logintHm);
+						String jsonStr = NetUtil.getHtmlHttpPost(JsonUrlParams.urlPrefix, JsonUrlParams.loginHm);
 						
 						if("true".equals(jsonStr)){
 							try {
@@ -2215,7 +2215,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 		@Override
 		public void run() {
 			_recommendList = JsonUtil.getPaperListJsonData(JsonUrlParams.recommendListHm, JsonUrlParams.JSON_GET, true);
-			recommentInDb();
+			recommendInDb();
 			
 			_paperList = JsonUtil.getPaperListJsonData(JsonUrlParams.paperListHm,JsonUrlParams.JSON_GET,true);
 			

@@ -25,8 +25,8 @@ public class WebSiteAty extends Activity {
 	private ViewFlipper _viewFlipper;
 	private ImageView _backView;
 	private ImageView _refreshView;
-	private ImageView _forwardView;
-	private ImageView _backwardView;
+	private ImageView _preView;
+	private ImageView _nextView;
 	
 	private String websiteStr="http://www.site.example/";
 	private Dialog loadingDialog;
@@ -62,10 +62,9 @@ public class WebSiteAty extends Activity {
 				finish();
 			}
 		});
-		// Despite its name, _forwardView steps back in history; onPageFinished greys it out when
-		// there is nothing to go back to.
-		_forwardView = (ImageView) findViewById(R.id.website_forward);
-		_forwardView.setOnClickListener(new View.OnClickListener() {
+		// onPageFinished greys this out when there is nothing to go back to.
+		_preView = (ImageView) findViewById(R.id.website_forward);
+		_preView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (_webview.canGoBack()) {
@@ -73,10 +72,9 @@ public class WebSiteAty extends Activity {
 				} 
 			}
 		});
-		// Despite its name, _backwardView steps forward in history; its icon is swapped in
-		// onPageFinished.
-		_backwardView = (ImageView) findViewById(R.id.website_backward);
-		_backwardView.setOnClickListener(new View.OnClickListener() {
+		// Its icon is swapped in onPageFinished.
+		_nextView = (ImageView) findViewById(R.id.website_backward);
+		_nextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (_webview.canGoForward()) {
@@ -117,14 +115,14 @@ public class WebSiteAty extends Activity {
 				// Button icons are refreshed only after a page finishes, so they show the history
 				// state of the last completed load.
 				if (_webview.canGoBack()) {
-					_forwardView.setImageResource(R.drawable.l2_btn_web_forward);
+					_preView.setImageResource(R.drawable.l2_btn_web_forward);
 				} else {
-					_forwardView.setImageResource(R.drawable.l2_btn_web_forward_gray);
+					_preView.setImageResource(R.drawable.l2_btn_web_forward_gray);
 				}
 				if (_webview.canGoForward()) {
-					_backwardView.setImageResource(R.drawable.l2_btn_web_backward);
+					_nextView.setImageResource(R.drawable.l2_btn_web_backward);
 				} else {
-					_backwardView.setImageResource(R.drawable.l2_btn_web_backward02);
+					_nextView.setImageResource(R.drawable.l2_btn_web_backward02);
 				}
 				super.onPageFinished(view, urlStr);
 			}
