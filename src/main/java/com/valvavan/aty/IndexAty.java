@@ -656,7 +656,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	 */
 	public void setWeatherInfo(){
 
-		WeatherInfo weatherInfo = (WeatherInfo)JsonUtil.getWeatherJsonData(JsonUrlParams.weatherHm,JsonUrlParams.JSON_GET);
+		WeatherInfo weatherInfo = JsonUtil.getWeatherJsonData(JsonUrlParams.weatherHm,JsonUrlParams.JSON_GET);
 		
 		if(weatherInfo != null){
 			final Bitmap iconbm = FileUtil.downloadImgForBitmap(weatherInfo.getIcon());
@@ -796,7 +796,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				PaperDownload tmp = _downloadList.get(position);
-				PaperDownload paperDownload = (PaperDownload)_paperDownloadDao.queryForId(tmp.getId());
+				PaperDownload paperDownload = _paperDownloadDao.queryForId(tmp.getId());
 				
 				if(paperDownload.getStatus() == 4){
 					Intent intent = new Intent(_context,NewReadPaperAty.class);
@@ -1986,7 +1986,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						VersionInfo versionInfo = (VersionInfo)JsonUtil.getVersionInfoJsonData(JsonUrlParams.versioninfoHm,JsonUrlParams.JSON_GET);
+						VersionInfo versionInfo = JsonUtil.getVersionInfoJsonData(JsonUrlParams.versioninfoHm,JsonUrlParams.JSON_GET);
 						
 						if(versionInfo != null){
 							//当为false时通知更新
@@ -2098,7 +2098,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				String type = CommUtil.getStrVal(v.getTag());
 				_downloadOptDialog.dismiss();
 				
-				DownloadListViewItem viewObj = (DownloadListViewItem) SysApplication._downloadListViewItemHt.get(keyMd5);
+				DownloadListViewItem viewObj = SysApplication._downloadListViewItemHt.get(keyMd5);
 				
 				int status = CommUtil.getIntVal(SysApplication._downloadFlagHt.get(keyMd5),-1);
 				
@@ -2384,7 +2384,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				}
 			});
 			
-			_adlist = (Advertisementlist)JsonUtil.getAdvertisementlistJsonData(JsonUrlParams.adHm, JsonUrlParams.JSON_GET);
+			_adlist = JsonUtil.getAdvertisementlistJsonData(JsonUrlParams.adHm, JsonUrlParams.JSON_GET);
 			if(_adlist != null){
 				
 				final Bitmap iconbm = FileUtil.downloadImgForBitmap(_adlist.getErweima());
