@@ -601,7 +601,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				paperDownload.setStampkey(selectPaper.getStampkey());
 				paperDownload.setTitle(selectPaper.getTitle());
 				paperDownload.setJournals(selectPaper.getJournals());
-				paperDownload.setStatus(1);
+				paperDownload.setStatus(PaperDownload.DOWNLOADSTATUS1);
 				paperDownload.setProgress("0");
 				paperDownload.setIntime(System.currentTimeMillis());
 				
@@ -703,8 +703,8 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 		_locationClient.stop();
 		try {
 			UpdateBuilder<PaperDownload,Integer> ub = _paperDownloadDao.updateBuilder();
-			ub.updateColumnValue("status", 3);
-			ub.where().eq("status", 1).or().eq("status", 2);
+			ub.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
+			ub.where().eq(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS1).or().eq(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS2);
 			ub.update();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -798,7 +798,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				PaperDownload tmp = _downloadList.get(position);
 				PaperDownload paperDownload = _paperDownloadDao.queryForId(tmp.getId());
 				
-				if(paperDownload.getStatus() == 4){
+				if(paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS4){
 					Intent intent = new Intent(_context,NewReadPaperAty.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("readpapertype", 1);
@@ -2118,7 +2118,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 									SysApplication._downloadingFlagHt.remove(keyMd5);
 									SysApplication._downloadFlagHt.put(keyMd5, 3);
 									
-									pdUpdateBuilder.updateColumnValue("status", 3);
+									pdUpdateBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
 									pdUpdateBuilder.where().idEq((paperDownload.getId()));
 									pdUpdateBuilder.update();
 			
@@ -2142,7 +2142,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 								try {
 									UpdateBuilder<PaperDownload,Integer> pdUpdateBuilder = _paperDownloadDao.updateBuilder();
 									
-									pdUpdateBuilder.updateColumnValue("status", 1);
+									pdUpdateBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS1);
 									pdUpdateBuilder.where().idEq((paperDownload.getId()));
 									pdUpdateBuilder.update();
 									
