@@ -601,7 +601,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				paperDownload.setStampkey(selectPaper.getStampkey());
 				paperDownload.setTitle(selectPaper.getTitle());
 				paperDownload.setJournals(selectPaper.getJournals());
-				paperDownload.setStatus(1);
+				paperDownload.setStatus(PaperDownload.DOWNLOADSTATUS1);
 				paperDownload.setProgress("0");
 				paperDownload.setIntime(System.currentTimeMillis());
 				
@@ -656,7 +656,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	 */
 	public void setWeatherInfo(){
 
-		WeatherInfo weatherInfo = (WeatherInfo)JsonUtil.getWeatherJsonData(JsonUrlParams.weatherHm,JsonUrlParams.JSON_GET);
+		WeatherInfo weatherInfo = JsonUtil.getWeatherJsonData(JsonUrlParams.weatherHm,JsonUrlParams.JSON_GET);
 		
 		if(weatherInfo != null){
 			final Bitmap iconbm = FileUtil.downloadImgForBitmap(weatherInfo.getIcon());
@@ -703,8 +703,8 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 		_locationClient.stop();
 		try {
 			UpdateBuilder<PaperDownload,Integer> ub = _paperDownloadDao.updateBuilder();
-			ub.updateColumnValue("status", 3);
-			ub.where().eq("status", 1).or().eq("status", 2);
+			ub.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
+			ub.where().eq(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS1).or().eq(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS2);
 			ub.update();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -796,9 +796,9 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				PaperDownload tmp = _downloadList.get(position);
-				PaperDownload paperDownload = (PaperDownload)_paperDownloadDao.queryForId(tmp.getId());
+				PaperDownload paperDownload = _paperDownloadDao.queryForId(tmp.getId());
 				
-				if(paperDownload.getStatus() == 4){
+				if(paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS4){
 					Intent intent = new Intent(_context,NewReadPaperAty.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("readpapertype", 1);
@@ -1986,7 +1986,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						VersionInfo versionInfo = (VersionInfo)JsonUtil.getVersionInfoJsonData(JsonUrlParams.versioninfoHm,JsonUrlParams.JSON_GET);
+						VersionInfo versionInfo = JsonUtil.getVersionInfoJsonData(JsonUrlParams.versioninfoHm,JsonUrlParams.JSON_GET);
 						
 						if(versionInfo != null){
 							//当为false时通知更新
@@ -2098,7 +2098,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				String type = CommUtil.getStrVal(v.getTag());
 				_downloadOptDialog.dismiss();
 				
-				DownloadListViewItem viewObj = (DownloadListViewItem) SysApplication._downloadListViewItemHt.get(keyMd5);
+				DownloadListViewItem viewObj = SysApplication._downloadListViewItemHt.get(keyMd5);
 				
 				int status = CommUtil.getIntVal(SysApplication._downloadFlagHt.get(keyMd5),-1);
 				
@@ -2118,7 +2118,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 									SysApplication._downloadingFlagHt.remove(keyMd5);
 									SysApplication._downloadFlagHt.put(keyMd5, 3);
 									
-									pdUpdateBuilder.updateColumnValue("status", 3);
+									pdUpdateBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
 									pdUpdateBuilder.where().idEq((paperDownload.getId()));
 									pdUpdateBuilder.update();
 			
@@ -2142,7 +2142,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 								try {
 									UpdateBuilder<PaperDownload,Integer> pdUpdateBuilder = _paperDownloadDao.updateBuilder();
 									
-									pdUpdateBuilder.updateColumnValue("status", 1);
+									pdUpdateBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS1);
 									pdUpdateBuilder.where().idEq((paperDownload.getId()));
 									pdUpdateBuilder.update();
 									
@@ -2384,7 +2384,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				}
 			});
 			
-			_adlist = (Advertisementlist)JsonUtil.getAdvertisementlistJsonData(JsonUrlParams.adHm, JsonUrlParams.JSON_GET);
+			_adlist = JsonUtil.getAdvertisementlistJsonData(JsonUrlParams.adHm, JsonUrlParams.JSON_GET);
 			if(_adlist != null){
 				
 				final Bitmap iconbm = FileUtil.downloadImgForBitmap(_adlist.getErweima());
