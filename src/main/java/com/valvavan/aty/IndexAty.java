@@ -1134,7 +1134,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 	}
 	
 	public void btnsBackgroundSet(View view){
-		if(Build.VERSION.SDK_INT>=12){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 			view.setBackgroundResource(R.drawable.imgbtn_bg);
 		}else{
 			view.setBackgroundResource(R.drawable.imgbtn_bg_old);
