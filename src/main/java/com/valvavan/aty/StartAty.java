@@ -139,8 +139,9 @@ public class StartAty extends Activity {
 				UpdateBuilder<PaperDownload, Integer> updateBuilder = _paperDownloadDao.updateBuilder();
 				// Downloads left in status 1 or 2 from the last run are changed to 3, since no
 				// thread is serving them at startup.
-				updateBuilder.updateColumnValue("status", 3);
-				updateBuilder.where().eq("status", 1).or().eq("status", 2);
+				updateBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
+				updateBuilder.where().eq(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS1)
+						.or().eq(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS2);
 				updateBuilder.update();
 				
 				// 清空临时目录

@@ -65,7 +65,7 @@ public class PaperDownloadRunnable implements Runnable
         downloadPaperBuilder.updateColumnValue("md5", layoutList.getMd5());
         downloadPaperBuilder.updateColumnValue("ifdatastr", gson.toJson(layoutList));
       }
-      downloadPaperBuilder.updateColumnValue("status", 2);
+      downloadPaperBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS2);
       downloadPaperBuilder.where().idEq(_paperDownload.getId());
       downloadPaperBuilder.update();
       _paperDownload = paperdownloadDao.queryForId(_paperDownload.getId());
@@ -113,7 +113,7 @@ public class PaperDownloadRunnable implements Runnable
                 UpdateBuilder<PaperDownload, Integer> downloadPaperBuilder2 = paperdownloadDao.updateBuilder();
                 if (percent >= 100) {
                   progress = "100";
-                  downloadPaperBuilder2.updateColumnValue("status", 4);
+                  downloadPaperBuilder2.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
                   downloadSuccessFlag = true;
                   SysApplication._downloadFlagHt.put(keyMd5, 4);
                 } else {
@@ -159,7 +159,7 @@ public class PaperDownloadRunnable implements Runnable
               UpdateBuilder<PaperDownload, Integer> downloadPaperBuilder2 = paperdownloadDao.updateBuilder();
               if (percent >= 100) {
                 progress = "100";
-                downloadPaperBuilder2.updateColumnValue("status", 4);
+                downloadPaperBuilder2.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
                 downloadSuccessFlag = true;
                 SysApplication._downloadFlagHt.put(keyMd5, 4);
               } else {
@@ -191,7 +191,7 @@ public class PaperDownloadRunnable implements Runnable
           SysApplication._downloadProgressHt.put(keyMd5, progress);
           SysApplication._downloadFlagHt.put(keyMd5, 4);
           downloadPaperBuilder.updateColumnValue("progress", progress);
-          downloadPaperBuilder.updateColumnValue("status", 4);
+          downloadPaperBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
         } else {
           SysLog.v(_paperDownload.getTitle() + ":下载停止");
           PaperDownload tmpPaperDownload = paperdownloadDao.queryForId(_paperDownload.getId());
@@ -200,10 +200,10 @@ public class PaperDownloadRunnable implements Runnable
             proStr = tmpPaperDownload.getProgress();
           }
           if ("100".equals(proStr)) {
-            downloadPaperBuilder.updateColumnValue("status", 4);
+            downloadPaperBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
             SysApplication._downloadFlagHt.put(keyMd5, 4);
           } else {
-            downloadPaperBuilder.updateColumnValue("status", 3);
+            downloadPaperBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
             SysApplication._downloadFlagHt.put(keyMd5, 3);
           }
         }
