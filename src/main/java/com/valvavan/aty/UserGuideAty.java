@@ -59,7 +59,7 @@ public class UserGuideAty extends Activity {
 
 				// overridePendingTransition exists from API level 5 on, so it is skipped on older
 				// platforms.
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.slide_left,
 							R.anim.slide_right);
 				}

@@ -20,7 +20,7 @@ public class CommThreadUtil {
             SysApplication._downloadingFlagHt.put(keyMd5, true);  //更新下载标志位
             Thread downloadThread = new Thread(new PaperDownloadRunnable(selectPaper, paperDownload));
             // Lowest thread priority, so downloads yield to other work.
-            downloadThread.setPriority(1);
+            downloadThread.setPriority(Thread.MIN_PRIORITY);
             SysApplication._downloadExec.execute(downloadThread);
         }
     }
