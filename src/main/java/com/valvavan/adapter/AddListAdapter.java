@@ -63,23 +63,23 @@ public class AddListAdapter extends BaseAdapter{
 		
 		// A space for the first row makes it differ from any letter, so row 0 always shows its
 		// header.
-		char preItemDownCase = ' ';
+		char preItemUpperCase = ' ';
 		if(position - 1 >= 0){
 			String preItemStampKey = _list.get(position - 1).getStampkey();
 			// An empty stamp key on either row throws StringIndexOutOfBoundsException.
-			preItemDownCase = preItemStampKey.charAt(0);
+			preItemUpperCase = preItemStampKey.charAt(0);
 		}
-		char itemDownCase = _list.get(position).getStampkey().charAt(0);
+		char itemUpperCase = _list.get(position).getStampkey().charAt(0);
 		
 		// Upper-casing both makes "a" and "A" fall under one header.
-		preItemDownCase = Character.toUpperCase(preItemDownCase);
-		itemDownCase = Character.toUpperCase(itemDownCase);
+		preItemUpperCase = Character.toUpperCase(preItemUpperCase);
+		itemUpperCase = Character.toUpperCase(itemUpperCase);
 		
 		titleView.setText(_list.get(position).getTitle());
-		if(itemDownCase != preItemDownCase){
+		if(itemUpperCase != preItemUpperCase){
 			charView.setVisibility(View.VISIBLE);
 			sepView.setVisibility(View.VISIBLE);
-			charView.setText(String.valueOf((char)itemDownCase));
+			charView.setText(String.valueOf(itemUpperCase));
 		}else{
 			charView.setVisibility(View.GONE);
 			sepView.setVisibility(View.GONE);
