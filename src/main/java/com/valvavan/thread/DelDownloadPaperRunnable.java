@@ -27,19 +27,19 @@ public class DelDownloadPaperRunnable implements Runnable
       Dao<LayoutDownload, Integer> layoutdownloadDao = LayoutDownloadDao.getDao();
       HashMap<String, Object> queryPDHM = new HashMap<String, Object>();
       queryPDHM.put("paperdownloadid", CommUtil.getStrVal(_paperDownload.getId()));
-      List<LayoutDownload> downloadpaperList = layoutdownloadDao.queryForFieldValues(queryPDHM);
-      LayoutDownload downloadPaper;
-      if (downloadpaperList != null && downloadpaperList.size() > 0) {
-        for (int i = 0; i < downloadpaperList.size(); i++) {
-          downloadPaper = downloadpaperList.get(i);
-          String fileurl = downloadPaper.getZip();
+      List<LayoutDownload> downloadlayoutList = layoutdownloadDao.queryForFieldValues(queryPDHM);
+      LayoutDownload downloadLayout;
+      if (downloadlayoutList != null && downloadlayoutList.size() > 0) {
+        for (int i = 0; i < downloadlayoutList.size(); i++) {
+          downloadLayout = downloadlayoutList.get(i);
+          String fileurl = downloadLayout.getZip();
 
           // 版面zip文件名
           String layoutFileNameStr = FileUtil.fileNameMd5(fileurl);
           String layoutFileNameWithoutSuffix = layoutFileNameStr.substring(0, layoutFileNameStr.lastIndexOf("."));
           File file = new File(FileUtil.sdCardPathZipStr + layoutFileNameWithoutSuffix);
           FileUtil.deleteAllFiles(file);
-          layoutdownloadDao.deleteById(downloadPaper.getId());
+          layoutdownloadDao.deleteById(downloadLayout.getId());
         }
       }
     } catch (Exception e) {
