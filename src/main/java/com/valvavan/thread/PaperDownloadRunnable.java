@@ -84,7 +84,7 @@ public class PaperDownloadRunnable implements Runnable
         if (downloadlayoutList != null && downloadlayoutList.size() > 0) {
           LayoutDownload downloadLayout = downloadlayoutList.get(0);
           if (downloadLayout.getMd5() != null && downloadLayout.getMd5().equals(layout.getMd5())) {
-            downloadNum = ++downloadNum;
+            downloadNum++;
           } else {
             String fileurl = layout.getZip();
 
