@@ -14,7 +14,7 @@ public class JsonUrlParams {
 	public static HashMap<String,String> paperListHm=new HashMap<String,String>();//报纸列表URL;
 	public static HashMap<String,String> recommendListHm=new HashMap<String,String>();//推荐群信息URL;
 	public static HashMap<String,String> layoutListHm=new HashMap<String,String>();//版面列表URL
-	public static HashMap<String,String> wqListHm=new HashMap<String,String>();//问卷列表URL
+	public static HashMap<String,String> wqListHm=new HashMap<String,String>();//往期列表URL
 	public static HashMap<String,String> loginHm=new HashMap<String,String>();//用户登录URL;
 	public static HashMap<String,String> registerHm=new HashMap<String,String>();//用户注册URL;
 	public static HashMap<String,String> opinionHm=new HashMap<String,String>();//意见反馈URL;

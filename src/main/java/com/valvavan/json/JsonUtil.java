@@ -332,11 +332,11 @@ public class JsonUtil {
 	   
 	   
 	        /**
-	         * 获取問卷列表对象;
+	         * 获取往期列表对象;
 	         * @param hm 请求URL参数hashmap
 	         * @param mothod  get : 0;post : 1;
 	         * @param md5flag 将md5标记为生效值，md5的值来源于数据表的ifdata列表中
-	         * @return obj 返回問卷列表对象，若json数据中没有wqlist则返回空对象
+	         * @return obj 返回往期列表对象，若json数据中没有wqlist则返回空对象
 	         */
 		     public static WqList getWqListJsonData(HashMap<String,String> hm,int mothod,boolean md5flag) {
 			   WqList obj=new WqList();
