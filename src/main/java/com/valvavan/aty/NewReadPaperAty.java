@@ -1218,9 +1218,9 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 					// Status 4 means the issue is fully downloaded and no zips are fetched. Status
 					// 1 or 2 means another download is in progress, so its progress is checked
 					// during the loop.
-					if (paperDownload.getStatus() == 4) {
+					if (paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS4) {
 						downloadFinishFlag = true;
-					} else if (paperDownload.getStatus() == 1 || paperDownload.getStatus() == 2) {
+					} else if (paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS1 || paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS2) {
 						checkFlag = true;
 					}
 				}
@@ -1249,7 +1249,7 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 						// This break assumes SysApplication._downloadFlagHt holds an entry for
 						// keyMd5 whenever checkFlag is set. A value of 4 means a separate download
 						// has finished, so zip fetching stops.
-						if (checkFlag && SysApplication._downloadFlagHt.get(keyMd5).intValue() == 4) {
+						if (checkFlag && SysApplication._downloadFlagHt.get(keyMd5).intValue() == PaperDownload.DOWNLOADSTATUS4) {
 							break;
 						}
 					}

@@ -1502,10 +1502,10 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 					// Status 4 means the full issue is already stored, so nothing is prefetched.
 					// With status 1 or 2, the loop watches the app-wide flag so it can stop when
 					// that download reaches 4.
-					if (paperDownload.getStatus() == 4) {
+					if (paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS4) {
 						downloadFinishFlag = true;
-					} else if (paperDownload.getStatus() == 1
-							|| paperDownload.getStatus() == 2) {
+					} else if (paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS1
+							|| paperDownload.getStatus() == PaperDownload.DOWNLOADSTATUS2) {
 						checkFlag = true;
 					}
 				}
@@ -1531,7 +1531,7 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 						FileUtil.downloadZip(zipUrl, zipNameMd5,
 								FileUtil.sdCardPathZipTmpStr, FileUtil.WRITE_NOREPLACE);
 						if (checkFlag
-								&& SysApplication._downloadFlagHt.get(keyMd5).intValue() == 4) {
+								&& SysApplication._downloadFlagHt.get(keyMd5).intValue() == PaperDownload.DOWNLOADSTATUS4) {
 							break;
 						}
 					}
