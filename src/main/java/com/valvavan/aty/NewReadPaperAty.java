@@ -113,7 +113,7 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 
 	/** 工具条按钮 */
 	private ImageView _lockView, _brightnessView, _shareView, _collectView;
-	private ImageView _backwardView, _forwardView, _pullView, _backView;
+	private ImageView _nextView, _preView, _pullView, _backView;
 
 	/** 日期, 标题, 加载进度 */
 	private RelativeLayout _dateLayout, _preloadLayout;
@@ -225,14 +225,14 @@ public class NewReadPaperAty extends Activity implements WeiboActionListener, Vi
 		_lockView.setOnClickListener(this);
 		_brightnessView = (ImageView) findViewById(R.id.read_brightness);
 		_brightnessView.setOnClickListener(this);
-		_forwardView = (ImageView) findViewById(R.id.read_forwardbtn);
-		_forwardView.setOnClickListener(this);
+		_preView = (ImageView) findViewById(R.id.read_forwardbtn);
+		_preView.setOnClickListener(this);
 		_shareView = (ImageView) findViewById(R.id.read_sharebtn);
 		_shareView.setOnClickListener(this);
 		_collectView = (ImageView) findViewById(R.id.read_collectbtn);
 		_collectView.setOnClickListener(this);
-		_backwardView = (ImageView) findViewById(R.id.read_backwardbtn);
-		_backwardView.setOnClickListener(this);
+		_nextView = (ImageView) findViewById(R.id.read_backwardbtn);
+		_nextView.setOnClickListener(this);
 		_pullView = (ImageView) findViewById(R.id.read_pull);
 		_pullView.setOnClickListener(this);
 	}

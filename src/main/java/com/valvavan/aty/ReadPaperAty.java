@@ -116,10 +116,10 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 	private ImageView _lockView;						// 锁屏按钮
 	private ImageView _brightnessView;					// 亮度按钮
 	private ImageView _pullView;						// 下拉按钮
-	private ImageView _forwardView;						// 前一页按钮
+	private ImageView _preView;						// 前一页按钮
 	private ImageView _shareView;						// 分享按钮
 	private ImageView _collectView;						// 收藏按钮
-	private ImageView _backwardView;					// 后一页按钮
+	private ImageView _nextView;					// 后一页按钮
 	private ImageView _backView;						// 返回按钮
 
 	/**
@@ -271,14 +271,14 @@ public class ReadPaperAty extends Activity implements WeiboActionListener, OnCli
 		_lockView.setOnClickListener(this);
 		_brightnessView = (ImageView) findViewById(R.id.read_brightness);
 		_brightnessView.setOnClickListener(this);
-		_forwardView = (ImageView) findViewById(R.id.read_forwardbtn);
-		_forwardView.setOnClickListener(this);
+		_preView = (ImageView) findViewById(R.id.read_forwardbtn);
+		_preView.setOnClickListener(this);
 		_shareView = (ImageView) findViewById(R.id.read_sharebtn);
 		_shareView.setOnClickListener(this);
 		_collectView = (ImageView) findViewById(R.id.read_collectbtn);
 		_collectView.setOnClickListener(this);
-		_backwardView = (ImageView) findViewById(R.id.read_backwardbtn);
-		_backwardView.setOnClickListener(this);
+		_nextView = (ImageView) findViewById(R.id.read_backwardbtn);
+		_nextView.setOnClickListener(this);
 		_pullView = (ImageView) findViewById(R.id.read_pull);
 		_pullView.setOnClickListener(this);
 	}
