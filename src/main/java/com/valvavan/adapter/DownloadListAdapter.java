@@ -98,10 +98,10 @@ public class DownloadListAdapter extends BaseAdapter{
 		
 		// Status 4 is not seeded into the maps; any other stored status and progress seed them
 		// only if nothing is there yet, so values already in the maps win over the database row.
-		if(SysApplication._downloadFlagHt.get(keyMd5) == null && paperDownload.getStatus() != 4){
+		if(SysApplication._downloadFlagHt.get(keyMd5) == null && paperDownload.getStatus() != PaperDownload.DOWNLOADSTATUS4){
 			SysApplication._downloadFlagHt.put(keyMd5, paperDownload.getStatus());
 		}
-		if(SysApplication._downloadProgressHt.get(keyMd5) == null && paperDownload.getStatus() != 4){
+		if(SysApplication._downloadProgressHt.get(keyMd5) == null && paperDownload.getStatus() != PaperDownload.DOWNLOADSTATUS4){
 			SysApplication._downloadProgressHt.put(keyMd5, paperDownload.getProgress());
 		}
 		titleView.setText(paperDownload.getTitle() + "  " + paperDownload.getJournals() + " 期");
@@ -113,15 +113,15 @@ public class DownloadListAdapter extends BaseAdapter{
 		}
 
 		// Statuses 1 and 2 show the same text.
-		if(tmpStatus == 1){
+		if(tmpStatus == PaperDownload.DOWNLOADSTATUS1){
 			statusTextView.setText(parent.getContext().getResources().getString(R.string.downloadstatus3));
-		}else if(tmpStatus == 2){
+		}else if(tmpStatus == PaperDownload.DOWNLOADSTATUS2){
 			statusTextView.setText(parent.getContext().getResources().getString(R.string.downloadstatus3));
-		}else if(tmpStatus == 3){
+		}else if(tmpStatus == PaperDownload.DOWNLOADSTATUS3){
 			statusTextView.setText(parent.getContext().getResources().getString(R.string.downloadstatus4));
 		}
 		// Status 4 always shows 100% whatever the progress value is.
-		if(tmpStatus == 4){
+		if(tmpStatus == PaperDownload.DOWNLOADSTATUS4){
 			progresstextView.setText("100%");
 			progressBar.setProgress(100);
 			statusTextView.setText(parent.getContext().getResources().getString(R.string.downloadstatus5));

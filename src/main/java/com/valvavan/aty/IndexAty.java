@@ -838,13 +838,13 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 			deleteHt.put("type",String.valueOf(R.string.delete));
 			
 			int status = CommUtil.getIntVal(SysApplication._downloadFlagHt.get(keyMd5),-1);
-			if(status == 1 || status == 2){
+			if(status == PaperDownload.DOWNLOADSTATUS1 || status == PaperDownload.DOWNLOADSTATUS2){
 				list.add(status2Ht);
 				list.add(deleteHt);
-			}else if(status == 3){
+			}else if(status == PaperDownload.DOWNLOADSTATUS3){
 				list.add(status1Ht);
 				list.add(deleteHt);
-			}else if(status == 4){
+			}else if(status == PaperDownload.DOWNLOADSTATUS4){
 				list.add(deleteHt);
 			}else{
 				list.add(deleteHt);
@@ -2102,7 +2102,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 				
 				int status = CommUtil.getIntVal(SysApplication._downloadFlagHt.get(keyMd5),-1);
 				
-				if(status == 1 || status == 2){
+				if(status == PaperDownload.DOWNLOADSTATUS1 || status == PaperDownload.DOWNLOADSTATUS2){
 					if(CommUtil.getStrVal(R.string.downloadstatus2).equals(type)){
 						if(viewObj != null){
 							viewObj.getStatusTextView().setText(getResources().getString(R.string.downloadstatus4));
@@ -2116,7 +2116,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 									UpdateBuilder<PaperDownload,Integer> pdUpdateBuilder = _paperDownloadDao.updateBuilder();
 									SysApplication._downloadingFlagHt.put(keyMd5, false);
 									SysApplication._downloadingFlagHt.remove(keyMd5);
-									SysApplication._downloadFlagHt.put(keyMd5, 3);
+									SysApplication._downloadFlagHt.put(keyMd5, PaperDownload.DOWNLOADSTATUS3);
 									
 									pdUpdateBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
 									pdUpdateBuilder.where().idEq((paperDownload.getId()));
@@ -2130,7 +2130,7 @@ public class IndexAty extends Activity implements OnClickListener, WeiboActionLi
 						}).start();
 						
 					}
-				}else if(status == 3){
+				}else if(status == PaperDownload.DOWNLOADSTATUS3){
 					if(CommUtil.getStrVal(R.string.downloadstatus1).equals(type)){
 						if(viewObj != null){
 							viewObj.getStatusTextView().setText(getResources().getString(R.string.downloadstatus3));

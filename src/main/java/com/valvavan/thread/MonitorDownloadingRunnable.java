@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.valvavan.app.SysApplication;
 import com.valvavan.bean.view.DownloadListViewItem;
+import com.valvavan.db.bean.PaperDownload;
 import com.valvavan.ecloudnewspaper.R;
 import com.valvavan.util.CommUtil;
 
@@ -41,7 +42,7 @@ public class MonitorDownloadingRunnable implements Runnable
                   }
 
                   // 状态为4（下载完成）时显示完成
-                  if (CommUtil.getIntVal(SysApplication._downloadFlagHt.get(keyMd5), -1) == 4) {
+                  if (CommUtil.getIntVal(SysApplication._downloadFlagHt.get(keyMd5), -1) == PaperDownload.DOWNLOADSTATUS4) {
                     if (viewObj.getStatusTextView() != null) {
                       viewObj.getStatusTextView().setText(
                           SysApplication._context.getResources().getString(R.string.downloadstatus5));

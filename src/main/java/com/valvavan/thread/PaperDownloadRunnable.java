@@ -115,7 +115,7 @@ public class PaperDownloadRunnable implements Runnable
                   progress = "100";
                   downloadPaperBuilder2.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
                   downloadSuccessFlag = true;
-                  SysApplication._downloadFlagHt.put(keyMd5, 4);
+                  SysApplication._downloadFlagHt.put(keyMd5, PaperDownload.DOWNLOADSTATUS4);
                 } else {
                   progress = progress.substring(0, progress.indexOf("."));
                 }
@@ -161,7 +161,7 @@ public class PaperDownloadRunnable implements Runnable
                 progress = "100";
                 downloadPaperBuilder2.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
                 downloadSuccessFlag = true;
-                SysApplication._downloadFlagHt.put(keyMd5, 4);
+                SysApplication._downloadFlagHt.put(keyMd5, PaperDownload.DOWNLOADSTATUS4);
               } else {
                 progress = progress.substring(0, progress.indexOf("."));
               }
@@ -189,7 +189,7 @@ public class PaperDownloadRunnable implements Runnable
         if (downloadSuccessFlag && !downloadFailFlag) {
           String progress = "100";
           SysApplication._downloadProgressHt.put(keyMd5, progress);
-          SysApplication._downloadFlagHt.put(keyMd5, 4);
+          SysApplication._downloadFlagHt.put(keyMd5, PaperDownload.DOWNLOADSTATUS4);
           downloadPaperBuilder.updateColumnValue("progress", progress);
           downloadPaperBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
         } else {
@@ -201,10 +201,10 @@ public class PaperDownloadRunnable implements Runnable
           }
           if ("100".equals(proStr)) {
             downloadPaperBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS4);
-            SysApplication._downloadFlagHt.put(keyMd5, 4);
+            SysApplication._downloadFlagHt.put(keyMd5, PaperDownload.DOWNLOADSTATUS4);
           } else {
             downloadPaperBuilder.updateColumnValue(PaperDownload.STATUS, PaperDownload.DOWNLOADSTATUS3);
-            SysApplication._downloadFlagHt.put(keyMd5, 3);
+            SysApplication._downloadFlagHt.put(keyMd5, PaperDownload.DOWNLOADSTATUS3);
           }
         }
         downloadPaperBuilder.where().eq("id", _paperDownload.getId());

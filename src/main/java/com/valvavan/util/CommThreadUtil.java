@@ -15,8 +15,8 @@ public class CommThreadUtil {
         int currentDoneFlag = CommUtil.getIntVal(SysApplication._downloadFlagHt.get(keyMd5), -1);
         // A missing or non-numeric flag reads as -1, so the download starts; states 1 and 2 block
         // a restart.
-        if (currentDoneFlag != 1 && currentDoneFlag != 2) { //状态不为1或2时才启动下载
-            SysApplication._downloadFlagHt.put(keyMd5, 1);
+        if (currentDoneFlag != PaperDownload.DOWNLOADSTATUS1 && currentDoneFlag != PaperDownload.DOWNLOADSTATUS2) { //状态不为1或2时才启动下载
+            SysApplication._downloadFlagHt.put(keyMd5, PaperDownload.DOWNLOADSTATUS1);
             SysApplication._downloadingFlagHt.put(keyMd5, true);  //更新下载标志位
             Thread downloadThread = new Thread(new PaperDownloadRunnable(selectPaper, paperDownload));
             // Lowest thread priority, so downloads yield to other work.
